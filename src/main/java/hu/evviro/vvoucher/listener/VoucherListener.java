@@ -207,9 +207,10 @@ public final class VoucherListener implements Listener {
         int newUsage = usageLeft - 1;
         if (newUsage <= 0) {
             // Usage is stored on the whole stack. When the last use is spent, one item is taken
-            // off and the rest keep their current counter, so each keeps one use.
+            // off and the rest start again at the full usage.
             if (itemStack.getAmount() > 1) {
                 itemStack.setAmount(itemStack.getAmount() - 1);
+                itemService.updateUsage(itemStack, definition, player, usageMax, usageMax);
             } else if (hand == EquipmentSlot.OFF_HAND) {
                 // Only the held slot is cleared, not every similar item in the inventory.
                 player.getInventory().setItemInOffHand(new ItemStack(Material.AIR));
