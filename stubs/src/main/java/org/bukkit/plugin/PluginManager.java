@@ -50,6 +50,7 @@ public final class PluginManager {
             if (annotation == null || method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
                 continue;
             }
+            method.setAccessible(true);
             List<Handler> list = handlers.computeIfAbsent(handlerList(method.getParameterTypes()[0]), key -> new ArrayList<>());
             list.add(new Handler(listener, method, annotation, plugin));
             list.sort(Comparator.comparing(handler -> handler.annotation.priority()));
