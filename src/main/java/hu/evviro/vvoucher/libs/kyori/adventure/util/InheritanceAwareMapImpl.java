@@ -71,36 +71,34 @@ final class InheritanceAwareMapImpl<C, V> implements InheritanceAwareMap<C, V> {
   }
 
   /**
-   * Finds the value for a class: its own entry, else the nearest superclass entry, else the entry
-   * of the most specific stored interface it implements.
+   * Finds the value for a class, nearest first: walking up from the class itself, each class's own
+   * entry, then the entry of the most specific stored interface that it implements itself.
    */
   private @NotNull Object lookup(final @NotNull Class<?> type) {
     for(Class<?> current = type; current != null; current = current.getSuperclass()) {
       final V value = this.declared.get(current);
       if(value != null) return value;
-    }
 
-    // Walk all interfaces breadth-first, nearest first, keeping those that have an entry.
-    final List<Class<?>> matches = new ArrayList<>();
-    final Set<Class<?>> seen = new HashSet<>();
-    final Deque<Class<?>> queue = new ArrayDeque<>();
-    queue.add(type);
-    while(!queue.isEmpty()) {
-      final Class<?> current = queue.poll();
-      if(!seen.add(current)) continue;
-      if(current.isInterface() && this.declared.containsKey(current)) matches.add(current);
-      Collections.addAll(queue, current.getInterfaces());
-      if(current.getSuperclass() != null) queue.add(current.getSuperclass());
-    }
+      // Walk this class's interfaces breadth-first, keeping those that have an entry.
+      final List<Class<?>> matches = new ArrayList<>();
+      final Set<Class<?>> seen = new HashSet<>();
+      final Deque<Class<?>> queue = new ArrayDeque<>(List.of(current.getInterfaces()));
+      while(!queue.isEmpty()) {
+        final Class<?> candidate = queue.poll();
+        if(!seen.add(candidate)) continue;
+        if(this.declared.containsKey(candidate)) matches.add(candidate);
+        Collections.addAll(queue, candidate.getInterfaces());
+      }
 
-    // An interface that another match extends is less specific, so it is dropped.
-    final List<Class<?>> found = List.copyOf(matches);
-    matches.removeIf(candidate -> found.stream().anyMatch(other -> other != candidate && candidate.isAssignableFrom(other)));
-    if(matches.isEmpty()) return NONE;
-    if(this.strict && matches.size() > 1) {
-      throw new IllegalStateException("Ambiguous value for " + type.getName() + ": it implements unrelated types " + matches);
+      // An interface that another match extends is less specific, so it is dropped.
+      final List<Class<?>> found = List.copyOf(matches);
+      matches.removeIf(candidate -> found.stream().anyMatch(other -> other != candidate && candidate.isAssignableFrom(other)));
+      if(this.strict && matches.size() > 1) {
+        throw new IllegalStateException("Ambiguous value for " + type.getName() + ": it implements unrelated types " + matches);
+      }
+      if(!matches.isEmpty()) return this.declared.get(matches.get(0));
     }
-    return this.declared.get(matches.get(0));
+    return NONE;
   }
 
   /**
