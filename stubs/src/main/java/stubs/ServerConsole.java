@@ -87,7 +87,11 @@ public final class ServerConsole {
             } else if (line.trim().equals("stop")) {
                 break;
             } else {
-                console.handle(line);
+                try {
+                    console.handle(line);
+                } catch (Exception exception) {
+                    console.server.print("[console] Could not run \"" + line + "\": " + exception);
+                }
             }
         }
         console.stop();

@@ -3,6 +3,5 @@ package org.bukkit.attribute;
 
 /** The attributes that the example files name. */
 public enum Attribute {
-    GENERIC_ATTACK_DAMAGE,
-    GENERIC_MOVEMENT_SPEED
+    GENERIC_ATTACK_DAMAGE
 }

@@ -3,8 +3,7 @@ package org.bukkit.enchantments;
 
 /** The enchantments that the example files name, found by name. */
 public enum Enchantment {
-    UNBREAKING,
-    SHARPNESS;
+    UNBREAKING;
 
     public static Enchantment getByName(String name) {
         for (Enchantment enchantment : values()) {

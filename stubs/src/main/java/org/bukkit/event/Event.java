@@ -8,7 +8,6 @@ public abstract class Event {
     /** Whether a part of the default behaviour goes ahead. */
     public enum Result {
         DENY,
-        DEFAULT,
-        ALLOW
+        DEFAULT
     }
 }

@@ -3,8 +3,7 @@ package org.bukkit.potion;
 
 /** The potion effects that the example files name, found by name. */
 public enum PotionEffectType {
-    SPEED,
-    REGENERATION;
+    SPEED;
 
     public static PotionEffectType getByName(String name) {
         for (PotionEffectType type : values()) {
