@@ -31,10 +31,6 @@ public class PlayerInventory {
         offHand = orNull(itemStack);
     }
 
-    public int getHeldItemSlot() {
-        return heldSlot;
-    }
-
     public void setHeldItemSlot(int slot) {
         heldSlot = slot;
     }
