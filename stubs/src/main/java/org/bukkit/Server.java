@@ -62,8 +62,9 @@ public class Server {
 
     public PluginCommand getPluginCommand(String name) {
         for (Plugin plugin : pluginManager.getPlugins()) {
-            if (plugin.isEnabled() && plugin instanceof JavaPlugin && ((JavaPlugin) plugin).getCommand(name) != null) {
-                return ((JavaPlugin) plugin).getCommand(name);
+            PluginCommand command = plugin.isEnabled() && plugin instanceof JavaPlugin ? ((JavaPlugin) plugin).getCommand(name) : null;
+            if (command != null) {
+                return command;
             }
         }
         return null;
