@@ -182,11 +182,10 @@ public final class ServerConsole {
                 fire(new PlayerInteractEvent(player, action, hand));
                 break;
             case "swap":
-                ItemStack main = inventory.getItemInMainHand();
-                ItemStack offHand = inventory.getItemInOffHand();
-                if (fire(new PlayerSwapHandItemsEvent(player, main, offHand))) {
-                    inventory.setItemInMainHand(offHand);
-                    inventory.setItemInOffHand(main);
+                PlayerSwapHandItemsEvent swap = new PlayerSwapHandItemsEvent(player, inventory.getItemInOffHand(), inventory.getItemInMainHand());
+                if (fire(swap)) {
+                    inventory.setItemInMainHand(swap.getMainHandItem());
+                    inventory.setItemInOffHand(swap.getOffHandItem());
                 }
                 break;
             case "place":

@@ -72,10 +72,15 @@ class RedeemTest extends ConsoleHarness {
     @Test
     void handSwitchRedeemsTheMainHandVoucher() throws Exception {
         start();
-        String out = run("join Steve", "vvoucher give warrior Steve", "swap Steve");
+        String out = run("join Steve", "vvoucher give warrior Steve", "swap Steve", "inv Steve");
         assertTrue(out.contains("[server] effect give Steve minecraft:strength 60 0\n[Steve action bar] You feel stronger! (2/2)\ncancelled\n"), out);
-        assertTrue(run("inv Steve").contains("slot 0: BOOK x1"));
-        assertTrue(run("sneak Steve on", "swap Steve").endsWith("cancelled\n"));
+        assertTrue(out.contains("slot 0: BOOK x1") && out.contains("usage-left=1"), out);
+        out = run("offhand Steve", "swap Steve", "offhand Steve", "sneak Steve on", "swap Steve", "inv Steve");
+        assertFalse(out.contains("[server]"), out);
+        assertTrue(out.contains("cancelled\ncancelled\nslot 0: BOOK x1") && out.contains("usage-left=1"), out);
+        out = run("sneak Steve off", "swap Steve", "inv Steve");
+        assertEquals(1, count(out, "[server] effect give Steve"), out);
+        assertFalse(out.contains("BOOK"), out);
     }
 
     @Test

@@ -86,8 +86,10 @@ public final class VoucherListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onSwap(PlayerSwapHandItemsEvent event) {
-        boolean mainVoucher = itemService.isVoucher(event.getMainHandItem());
-        boolean offVoucher = itemService.isVoucher(event.getOffHandItem());
+        // The event holds the items as they would be after the swap, so the item held in the main
+        // hand now is its off-hand item.
+        boolean mainVoucher = itemService.isVoucher(event.getOffHandItem());
+        boolean offVoucher = itemService.isVoucher(event.getMainHandItem());
 
         if (!mainVoucher && !offVoucher) {
             return;
@@ -102,7 +104,7 @@ public final class VoucherListener implements Listener {
             return;
         }
 
-        ItemStack itemStack = event.getMainHandItem();
+        ItemStack itemStack = event.getPlayer().getInventory().getItemInMainHand();
         VoucherDefinition definition = getDefinition(itemStack);
         if (definition == null) {
             return;

@@ -6,7 +6,11 @@ import org.bukkit.event.HandlerList;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
-/** A player swaps the items of the two hands; it holds the items now in the main and off hand. */
+/**
+ * A player swaps the items of the two hands. The main-hand item is the one that goes to the main
+ * hand (now in the off hand), the off-hand item the one that goes to the off hand (now held); the
+ * hands take these items unless the event is cancelled.
+ */
 public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
     private final ItemStack mainHandItem;
