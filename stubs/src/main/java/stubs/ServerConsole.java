@@ -55,13 +55,22 @@ public final class ServerConsole {
     /** Usage: [--placeholderapi] [--headdatabase] plugin.jar... */
     public static void main(String[] args) throws Exception {
         ServerConsole console = new ServerConsole(new File("."), System.out);
+        // Each jar's classes come from it or the jars before it, as for a plug-in that depends on them,
+        // and its resources, plugin.yml too, from itself alone.
+        ClassLoader parent = ServerConsole.class.getClassLoader();
         for (String arg : args) {
             if (arg.equals("--placeholderapi")) {
                 console.enableStandIn("PlaceholderAPI");
             } else if (arg.equals("--headdatabase")) {
                 console.enableStandIn("HeadDatabase");
             } else {
-                console.load(new URLClassLoader(new URL[] {new File(arg).toURI().toURL()}, ServerConsole.class.getClassLoader()));
+                parent = new URLClassLoader(new URL[] {new File(arg).toURI().toURL()}, parent) {
+                    @Override
+                    public URL getResource(String name) {
+                        return findResource(name);
+                    }
+                };
+                console.load(parent);
             }
         }
 
