@@ -6,11 +6,6 @@ import org.bukkit.Bukkit;
 /** The server console: it has every permission and prints what it is sent. */
 public class ConsoleCommandSender implements CommandSender {
     @Override
-    public String getName() {
-        return "CONSOLE";
-    }
-
-    @Override
     public void sendMessage(String message) {
         Bukkit.getServer().print("[console] " + message);
     }

@@ -7,7 +7,6 @@ public abstract class Event {
 
     /** Whether a part of the default behaviour goes ahead. */
     public enum Result {
-        DENY,
-        DEFAULT
+        DENY
     }
 }

@@ -3,11 +3,9 @@ package com.mojang.authlib.properties;
 
 /** A named value of a profile, such as its textures. */
 public final class Property {
-    private final String name;
     private final String value;
 
     public Property(String name, String value) {
-        this.name = name;
         this.value = value;
     }
 

@@ -12,8 +12,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
     private final Action action;
     private final EquipmentSlot hand;
-    private Result useItemInHand = Result.DEFAULT;
-    private Result useInteractedBlock = Result.DEFAULT;
 
     public PlayerInteractEvent(Player player, Action action, EquipmentSlot hand) {
         super(player);
@@ -30,12 +28,12 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         return hand;
     }
 
+    /** No block or item is used in the console, so nothing reads this. */
     public void setUseItemInHand(Result useItemInHand) {
-        this.useItemInHand = useItemInHand;
     }
 
+    /** No block or item is used in the console, so nothing reads this. */
     public void setUseInteractedBlock(Result useInteractedBlock) {
-        this.useInteractedBlock = useInteractedBlock;
     }
 
     @Override

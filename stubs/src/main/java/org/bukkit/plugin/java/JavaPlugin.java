@@ -54,7 +54,7 @@ public abstract class JavaPlugin implements Plugin {
             }
         });
         for (String name : description.getCommands()) {
-            commands.put(name.toLowerCase(Locale.ROOT), new PluginCommand(name));
+            commands.put(name.toLowerCase(Locale.ROOT), new PluginCommand());
         }
     }
 
