@@ -56,6 +56,9 @@ class CommandTest extends ConsoleHarness {
         String inv = run("inv Steve");
         assertEquals(3, count(inv, "vvoucher:voucher-id=example"), inv);
         assertTrue(inv.contains("Uses left: 3/3"), inv);
+        String full = run("vvoucher give example Steve 34");
+        assertEquals(1, count(full, "[world] dropped at 0.0, 64.0, 0.0: PAPER x1"), full);
+        assertEquals(36, count(run("inv Steve"), "vvoucher:voucher-id=example"));
     }
 
     @Test
@@ -66,6 +69,8 @@ class CommandTest extends ConsoleHarness {
         assertTrue(out.contains("[Alex] [Voucher] You received 2x Lucky Voucher."), out);
         assertTrue(out.contains("to 2 online player(s)"), out);
         assertTrue(run("inv Alex").contains("NAME_TAG x2"));
+        String full = run("vvoucher give example Alex 35 -s", "vvoucher giveall example 1");
+        assertEquals(1, count(full, "[world] dropped at"), full);
     }
 
     @Test
@@ -77,6 +82,8 @@ class CommandTest extends ConsoleHarness {
         String inv = run("inv Steve");
         assertEquals(3, count(inv, "slot "), inv);
         assertFalse(inv.contains("disabled-example"), inv);
+        String full = run("vvoucher give example Steve 32", "vvoucher getall Steve 1");
+        assertEquals(1, count(full, "[world] dropped at 0.0, 64.0, 0.0: BOOK"), full);
     }
 
     @Test

@@ -162,7 +162,9 @@ public final class VVoucherCommand implements CommandExecutor, TabCompleter {
 
         for (int i = 0; i < amount; i++) {
             ItemStack itemStack = itemService.createVoucherItem(definition, target);
-            target.getInventory().addItem(itemStack);
+            for (ItemStack leftover : target.getInventory().addItem(itemStack).values()) {
+                target.getWorld().dropItemNaturally(target.getLocation(), leftover);
+            }
         }
 
         PlaceholderMap placeholders = PlaceholderMap.create()
@@ -233,7 +235,9 @@ public final class VVoucherCommand implements CommandExecutor, TabCompleter {
         int givenPlayers = 0;
         for (Player player : Bukkit.getOnlinePlayers()) {
             for (int i = 0; i < amount; i++) {
-                player.getInventory().addItem(itemService.createVoucherItem(definition, player));
+                for (ItemStack leftover : player.getInventory().addItem(itemService.createVoucherItem(definition, player)).values()) {
+                    player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+                }
             }
             givenPlayers++;
 
@@ -297,7 +301,9 @@ public final class VVoucherCommand implements CommandExecutor, TabCompleter {
         int voucherCount = vouchers.size();
         for (VoucherDefinition definition : vouchers) {
             for (int i = 0; i < amount; i++) {
-                target.getInventory().addItem(itemService.createVoucherItem(definition, target));
+                for (ItemStack leftover : target.getInventory().addItem(itemService.createVoucherItem(definition, target)).values()) {
+                    target.getWorld().dropItemNaturally(target.getLocation(), leftover);
+                }
             }
         }
 

@@ -10,7 +10,9 @@ import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.potion.PotionEffect;
@@ -22,6 +24,7 @@ public class Player implements OfflinePlayer, CommandSender {
     private final boolean op;
     private final Set<String> permissions = new HashSet<>();
     private final PlayerInventory inventory = new PlayerInventory();
+    private final Location location = new Location(new World("world"), 0, 64, 0);
     private final Spigot spigot = new Spigot();
     private boolean sneaking;
 
@@ -65,6 +68,14 @@ public class Player implements OfflinePlayer, CommandSender {
 
     public PlayerInventory getInventory() {
         return inventory;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public World getWorld() {
+        return location.getWorld();
     }
 
     @Override

@@ -1,6 +1,8 @@
 /* Stand-in of the Minecraft server API for running the plug-in outside a server; not the real API. */
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 import org.bukkit.Material;
 
 /** A player's 36 slots, the first nine the hotbar with one of them held, and the off hand. */
@@ -35,9 +37,14 @@ public class PlayerInventory {
         heldSlot = slot;
     }
 
-    /** Tops up similar stacks to their limit, then fills empty slots; what does not fit is lost. */
-    public void addItem(ItemStack... items) {
-        for (ItemStack item : items) {
+    /**
+     * Tops up similar stacks to their limit, then fills empty slots; what does not fit is returned,
+     * keyed by the index of the item it is left of.
+     */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> leftovers = new HashMap<>();
+        for (int index = 0; index < items.length; index++) {
+            ItemStack item = items[index];
             int left = item.getAmount();
             for (int i = 0; i < SIZE && left > 0; i++) {
                 if (item.isSimilar(slots[i])) {
@@ -55,7 +62,13 @@ public class PlayerInventory {
                     left -= slots[i].getAmount();
                 }
             }
+            if (left > 0) {
+                ItemStack leftover = item.clone();
+                leftover.setAmount(left);
+                leftovers.put(index, leftover);
+            }
         }
+        return leftovers;
     }
 
     /** Takes as many similar items as each stack holds, from any slot or the off hand. */
