@@ -143,8 +143,8 @@ public final class VersionChecker {
      * Any run of non-digits acts as a separator, and a missing part counts as 0. Example: current
      * "1.2" against latest "1.10" splits into [1,2] and [1,10]; index 1 compares 2 with 10 and
      * returns a negative value, so an update is reported. If every numeric part ties, a
-     * case-insensitive string comparison decides: "1.0-SNAPSHOT" against "1.0" is positive, so no
-     * update.
+     * case-insensitive comparison of what is left without digits and dots decides: "1.0-SNAPSHOT"
+     * against "1.0" is positive, so no update, and "1.0" against "1.0.0" ties.
      */
     private int compareVersions(String current, String latest) {
         String[] currentParts = current.split("[^0-9]+");
@@ -159,7 +159,7 @@ public final class VersionChecker {
             }
         }
 
-        return current.compareToIgnoreCase(latest);
+        return current.replaceAll("[0-9.]+", "").compareToIgnoreCase(latest.replaceAll("[0-9.]+", ""));
     }
 
     private int parseVersionPart(String[] parts, int index) {
