@@ -162,9 +162,7 @@ public final class VVoucherCommand implements CommandExecutor, TabCompleter {
 
         for (int i = 0; i < amount; i++) {
             ItemStack itemStack = itemService.createVoucherItem(definition, target);
-            for (ItemStack leftover : target.getInventory().addItem(itemStack).values()) {
-                target.getWorld().dropItemNaturally(target.getLocation(), leftover);
-            }
+            giveItem(target, itemStack);
         }
 
         PlaceholderMap placeholders = PlaceholderMap.create()
@@ -235,9 +233,7 @@ public final class VVoucherCommand implements CommandExecutor, TabCompleter {
         int givenPlayers = 0;
         for (Player player : Bukkit.getOnlinePlayers()) {
             for (int i = 0; i < amount; i++) {
-                for (ItemStack leftover : player.getInventory().addItem(itemService.createVoucherItem(definition, player)).values()) {
-                    player.getWorld().dropItemNaturally(player.getLocation(), leftover);
-                }
+                giveItem(player, itemService.createVoucherItem(definition, player));
             }
             givenPlayers++;
 
@@ -301,9 +297,7 @@ public final class VVoucherCommand implements CommandExecutor, TabCompleter {
         int voucherCount = vouchers.size();
         for (VoucherDefinition definition : vouchers) {
             for (int i = 0; i < amount; i++) {
-                for (ItemStack leftover : target.getInventory().addItem(itemService.createVoucherItem(definition, target)).values()) {
-                    target.getWorld().dropItemNaturally(target.getLocation(), leftover);
-                }
+                giveItem(target, itemService.createVoucherItem(definition, target));
             }
         }
 
@@ -312,6 +306,13 @@ public final class VVoucherCommand implements CommandExecutor, TabCompleter {
                 .with("amount", amount)
                 .with("voucher-count", voucherCount));
         return true;
+    }
+
+    /** Adds the item to the player's inventory and drops at the player's feet what does not fit. */
+    private void giveItem(Player player, ItemStack itemStack) {
+        for (ItemStack leftover : player.getInventory().addItem(itemStack).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+        }
     }
 
     private boolean handleRunEvent(CommandSender sender, String[] args) {
