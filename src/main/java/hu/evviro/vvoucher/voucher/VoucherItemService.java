@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -153,9 +154,7 @@ public final class VoucherItemService {
             if (method == null) {
                 return;
             }
-            Class<?> parameterType = method.getParameterTypes()[0];
-            Object value = parameterType == Integer.class ? Integer.valueOf(definition.getMaxStackSize()) : definition.getMaxStackSize();
-            method.invoke(meta, value);
+            method.invoke(meta, definition.getMaxStackSize());
         } catch (Exception ex) {
             plugin.getLogger().warning("Could not apply MaxStackSize for voucher " + definition.getId() + ": " + ex.getMessage());
         }
@@ -308,14 +307,11 @@ public final class VoucherItemService {
         try {
             return targetType.getConstructor(gameProfile.getClass()).newInstance(gameProfile);
         } catch (NoSuchMethodException e) {
-            Class<?> optionalClass = Class.forName("java.util.Optional");
-            Method emptyMethod = optionalClass.getMethod("empty");
-            Object empty = emptyMethod.invoke(null);
             Method getProperties = gameProfile.getClass().getMethod("getProperties");
             Object propertyMap = getProperties.invoke(gameProfile);
             try {
-                return targetType.getConstructor(optionalClass, optionalClass, propertyMap.getClass())
-                        .newInstance(empty, empty, propertyMap);
+                return targetType.getConstructor(Optional.class, Optional.class, propertyMap.getClass())
+                        .newInstance(Optional.empty(), Optional.empty(), propertyMap);
             } catch (NoSuchMethodException e1) {
                 throw new IllegalStateException("Unsupported skull profile type: " + targetType.getName());
             }
