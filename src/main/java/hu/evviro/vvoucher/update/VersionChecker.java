@@ -172,7 +172,7 @@ public final class VersionChecker {
         try {
             // A part too large for an int throws NumberFormatException and is treated as 0.
             return Integer.parseInt(parts[index]);
-        } catch (NumberFormatException inner) {
+        } catch (NumberFormatException ex) {
             return 0;
         }
     }
